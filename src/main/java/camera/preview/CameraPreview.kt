@@ -1,0 +1,66 @@
+package camera.preview
+
+import android.content.Context
+import android.hardware.display.DisplayManager
+import android.util.Size
+import android.view.Surface
+import androidx.camera.core.impl.j0_2
+import binding.CameraProvider
+import builders.ConfigBuilder
+import cameracore.AnalysisUseCase
+import cameracore.PreviewUseCase
+import device.StandInCamera
+import host.TextureRegistry
+import model.PreviewInfo
+import resolution.RatioRule
+import resolution.SizeRule
+import resolution.SizeSelector
+
+class CameraPreview(
+    @JvmField val context: Context,
+    @JvmField val textureRegistry: TextureRegistry,
+    @JvmField val analyzer: AnalysisUseCase.Analyzer,
+) {
+    @JvmField var provider: CameraProvider? = null
+    @JvmField var textureEntry: TextureRegistry.TextureEntry? = null
+    @JvmField var preview: PreviewUseCase? = null
+    @JvmField var displayListener: DisplayManager.DisplayListener? = null
+    @JvmField var boundCamera: StandInCamera? = null
+
+    // A portrait display turns the landscape size.
+    fun resolveSize(size: Size) = when ((context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(0).rotation) {
+        Surface.ROTATION_0, Surface.ROTATION_180 -> Size(size.height, size.width)
+        else -> size
+    }
+}
+
+typealias ErrorCallback = (Exception) -> Unit
+
+typealias ResultCallback = (PreviewInfo) -> Unit
+
+typealias StateListener = (Any?) -> Unit
+
+class CameraUnavailable : Exception("No camera provider.")
+
+class BindFailure : Exception("The use cases could not be bound.")
+
+class StateObserver(private val callback: (Any?) -> Unit) : (Any?) -> Unit {
+    override fun invoke(value: Any?) = callback(value)
+}
+
+// Sets the analysis resolution again, as PreviewBindTask.run did.
+class DisplayRotationListener(
+    @JvmField val useTargetResolution: Boolean,
+    @JvmField val resolution: Size,
+    @JvmField val analysisBuilder: ConfigBuilder,
+    @JvmField val owner: CameraPreview,
+) : DisplayManager.DisplayListener {
+    override fun onDisplayAdded(displayId: Int) {}
+
+    override fun onDisplayRemoved(displayId: Int) {}
+
+    override fun onDisplayChanged(displayId: Int) {
+        if (useTargetResolution) analysisBuilder.config.y(j0_2.u, SizeSelector(null, SizeRule(resolution, 1), RatioRule.defaultRule))
+        else analysisBuilder.config.y(j0_2.q, owner.resolveSize(resolution))
+    }
+}

@@ -1,0 +1,4 @@
+package futures
+
+// The camera provider's future.
+typealias FutureResult = java.util.concurrent.Future<*>

@@ -1,0 +1,6 @@
+// Stand-in for the support library's precondition checks.
+package checks
+
+object StateChecks {
+    @JvmStatic fun checkState(message: String, condition: Boolean) = check(condition) { message }
+}

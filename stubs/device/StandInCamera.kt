@@ -1,0 +1,36 @@
+// Stand-in for a camera device.
+package device
+
+import android.util.Size
+import androidx.camera.core.impl.a_2
+import androidx.camera.core.impl.z_2
+import androidx.lifecycle.StateValue
+import camera2.ExposureState
+import control.CameraController
+import java.util.concurrent.CopyOnWriteArrayList
+
+class StandInCamera(@JvmField val lensFacing: Int, @JvmField val sensorRotation: Int, val hasFlash: Boolean, @JvmField val sizes: List<Size>) {
+    @JvmField val exposure = ExposureState()
+    private val torch = StateValue(0)
+    private val zoom = StateValue(1f)
+    private val listeners = CopyOnWriteArrayList<(z_2) -> Boolean>() // true: done, to be removed
+
+    fun torchState() = torch
+
+    fun zoomState() = zoom
+
+    fun hasFlashUnit() = hasFlash
+
+    fun info(): Any = a_2(this)
+
+    fun control(): Any = CameraController(this)
+
+    fun addCaptureListener(listener: (z_2) -> Boolean) = listeners.add(listener)
+
+    fun removeCaptureListener(listener: (z_2) -> Boolean) = listeners.remove(listener)
+
+    fun capture(id: Int) = z_2(id, synchronized(exposure.lock) { exposure.ev }).also { r -> listeners.removeIf { it(r) } }
+
+    // The next frame shows the settings in force.
+    fun requestUpdate() = capture(0)
+}
