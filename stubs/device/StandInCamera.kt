@@ -9,7 +9,7 @@ import camera2.ExposureState
 import control.CameraController
 import java.util.concurrent.CopyOnWriteArrayList
 
-class StandInCamera(@JvmField val lensFacing: Int, @JvmField val sensorRotation: Int, val hasFlash: Boolean, @JvmField val sizes: List<Size>) {
+class StandInCamera(@JvmField val lensFacing: Int, @JvmField val sensorRotation: Int, @JvmField val hasFlash: Boolean, @JvmField val sizes: List<Size>) {
     @JvmField val exposure = ExposureState()
     private val torch = StateValue(0)
     private val zoom = StateValue(1f)

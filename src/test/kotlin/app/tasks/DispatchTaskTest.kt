@@ -46,7 +46,7 @@ class DispatchTaskTest {
         DispatchTask(registry(true), failure, 7, K.KIND_ACTIVITY_RESULT_ERROR).run()
         val data = (heard.single() as ActivityResult).also { assertEquals(0, it.resultCode) }.data!!
         assertEquals("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST", data.action)
-        assertSame(failure, data.extras!!.get("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION"))
+        assertSame(failure, data.getSerializableExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", SendIntentException::class.java))
         val unheard = registry(false)
         run(unheard, 7, failure, K.KIND_ACTIVITY_RESULT_ERROR)
         assertEquals(0, unheard.pendingResults.getValue("pick").resultCode)
