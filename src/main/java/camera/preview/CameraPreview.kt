@@ -3,6 +3,7 @@ package camera.preview
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.util.Size
+import android.view.Display
 import android.view.Surface
 import androidx.camera.core.impl.j0_2
 import binding.CameraProvider
@@ -16,6 +17,7 @@ import resolution.RatioRule
 import resolution.SizeRule
 import resolution.SizeSelector
 
+// What a preview binding holds, for PreviewBindTask.
 class CameraPreview(
     @JvmField val context: Context,
     @JvmField val textureRegistry: TextureRegistry,
@@ -28,7 +30,7 @@ class CameraPreview(
     @JvmField var boundCamera: StandInCamera? = null
 
     // A portrait display turns the landscape size.
-    fun resolveSize(size: Size) = when ((context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(0).rotation) {
+    fun resolveSize(size: Size) = when ((context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY).rotation) {
         Surface.ROTATION_0, Surface.ROTATION_180 -> Size(size.height, size.width)
         else -> size
     }
