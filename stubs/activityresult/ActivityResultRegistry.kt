@@ -10,8 +10,8 @@ abstract class ActivityResultRegistry {
     @JvmField val pendingResults = HashMap<String, ActivityResult>()
     @JvmField val storedResults = HashMap<String, Any?>()
 
-    fun dispatch(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val key = keyByCode[requestCode] ?: return false
+    fun dispatch(requestCode: Int, resultCode: Int, data: Intent?) {
+        val key = keyByCode[requestCode] ?: return
         val callback = infos[key]?.callback
         val result = ActivityResult(resultCode, data)
         if (callback != null && pendingKeys.remove(key)) {
@@ -20,7 +20,6 @@ abstract class ActivityResultRegistry {
             storedResults.remove(key)
             pendingResults[key] = result
         }
-        return true
     }
 }
 

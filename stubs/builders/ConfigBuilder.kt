@@ -7,5 +7,5 @@ import cameracore.PreviewUseCase
 class ConfigBuilder(@JvmField val kind: Int) {
     @JvmField val config = w0_2()
 
-    fun buildPreview() = PreviewUseCase(w0_2.u(config))
+    fun buildPreview() = PreviewUseCase()
 }

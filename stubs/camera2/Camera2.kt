@@ -2,7 +2,6 @@
 package camera2
 
 import androidx.camera.core.impl.z_2
-import cameracore.CameraOperationException
 import concurrent.FutureCompleter
 import device.StandInCamera
 
@@ -27,7 +26,7 @@ class ExposureControl(@JvmField val camera: StandInCamera) {
     @JvmField var callback: ExposureCallback? = null
 
     fun cancelPending() {
-        completer?.setException(CameraOperationException("Cancelled by a newer exposure request."))
+        completer?.cancel(false)
         callback?.let(camera::removeCaptureListener)
         completer = null
         callback = null

@@ -3,9 +3,7 @@ package cameracore
 
 import android.util.Size
 import android.view.Surface
-import androidx.camera.core.impl.g0_2
-import androidx.camera.core.impl.j0_2
-import androidx.camera.core.impl.w0_2
+import androidx.camera.core.impl.*
 import device.StandInCamera
 import java.util.concurrent.Executor
 import resolution.SizeRule
@@ -14,11 +12,10 @@ import resolution.SizeSelector
 class CameraOperationException(message: String) : Exception(message)
 
 class LensSelector(@JvmField val lensFacing: Int) {
-    fun select(cameras: List<StandInCamera>) =
-        cameras.firstOrNull { it.lensFacing == lensFacing } ?: throw IllegalArgumentException("No camera for the selector")
+    fun select(cameras: List<StandInCamera>) = cameras.first { it.lensFacing == lensFacing }
 }
 
-class PreviewUseCase(@JvmField val config: w0_2) {
+class PreviewUseCase {
     private var provider: SurfaceProvider? = null
     @JvmField var surface: Surface? = null
 
@@ -36,7 +33,7 @@ class AnalysisUseCase(@JvmField val config: g0_2) {
     private var resolution: ResolutionInfo? = null
 
     // The stand-in camera makes no frames to analyze.
-    fun setAnalyzer(executor: Executor, analyzer: Analyzer) {}
+    fun setAnalyzer(executor: Executor, analyzer: (Any) -> Unit) {}
 
     fun resolutionInfo() = resolution
 
@@ -46,8 +43,6 @@ class AnalysisUseCase(@JvmField val config: g0_2) {
             ?: SizeRule(config.options.values[j0_2.q] as Size? ?: Size(640, 480), 1).pick(camera.sizes)
         resolution = size?.let { ResolutionInfo(ResolutionInfo.Spec(it)) }
     }
-
-    fun interface Analyzer { fun analyze(image: Any) }
 }
 
 class ResolutionInfo(@JvmField val spec: Spec) {

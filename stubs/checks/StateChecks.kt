@@ -2,5 +2,5 @@
 package checks
 
 object StateChecks {
-    @JvmStatic fun checkState(message: String, condition: Boolean) = check(condition) { message }
+    fun checkState(message: String, condition: Boolean) = check(condition) { message }
 }

@@ -2,8 +2,7 @@
 package device
 
 import android.util.Size
-import androidx.camera.core.impl.a_2
-import androidx.camera.core.impl.z_2
+import androidx.camera.core.impl.*
 import androidx.lifecycle.StateValue
 import camera2.ExposureState
 import control.CameraController

@@ -19,6 +19,6 @@ class RatioRule(@JvmField val width: Int, @JvmField val height: Int) {
 }
 
 // Sizes of the ratio rule come first, the others are the fallback.
-class SizeSelector(val filter: ((List<Size>) -> List<Size>)?, val sizeRule: SizeRule, val ratioRule: RatioRule) {
-    fun select(sizes: List<Size>) = (filter?.invoke(sizes) ?: sizes).let { sizeRule.pick(it.filter(ratioRule::matches)) ?: sizeRule.pick(it) }
+class SizeSelector(filter: Nothing?, val sizeRule: SizeRule, val ratioRule: RatioRule) {
+    fun select(sizes: List<Size>) = sizeRule.pick(sizes.filter(ratioRule::matches)) ?: sizeRule.pick(sizes)
 }

@@ -2,7 +2,6 @@ package dispatch
 
 import camera.preview.StateListener
 
-// Hands each observed value to the listener.
 class IndexedCallback(@JvmField val listener: StateListener, @JvmField val index: Int) : (Any?) -> Unit {
     override fun invoke(value: Any?) = listener(value)
 }

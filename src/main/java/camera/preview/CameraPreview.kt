@@ -8,7 +8,6 @@ import android.view.Surface
 import androidx.camera.core.impl.j0_2
 import binding.CameraProvider
 import builders.ConfigBuilder
-import cameracore.AnalysisUseCase
 import cameracore.PreviewUseCase
 import device.StandInCamera
 import host.TextureRegistry
@@ -17,11 +16,10 @@ import resolution.RatioRule
 import resolution.SizeRule
 import resolution.SizeSelector
 
-// What a preview binding holds, for PreviewBindTask.
 class CameraPreview(
     @JvmField val context: Context,
     @JvmField val textureRegistry: TextureRegistry,
-    @JvmField val analyzer: AnalysisUseCase.Analyzer,
+    @JvmField val analyzer: (Any) -> Unit,
 ) {
     @JvmField var provider: CameraProvider? = null
     @JvmField var textureEntry: TextureRegistry.TextureEntry? = null

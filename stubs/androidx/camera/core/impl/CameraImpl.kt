@@ -24,21 +24,21 @@ class w0_2 {
     fun y(key: String, value: Any?) = values.set(key, value)
 
     companion object {
-        @JvmStatic fun u(config: w0_2) = w0_2().apply { values.putAll(config.values) }
+        fun u(config: w0_2) = w0_2().apply { values.putAll(config.values) }
     }
 }
 
 class g0_2(@JvmField val options: w0_2) {
     companion object {
-        @JvmField val K = "backpressureStrategy"
+        const val K = "backpressureStrategy"
     }
 }
 
 object j0_2 {
-    @JvmField val q = "targetResolution"
-    @JvmField val u = "resolutionSelector"
+    const val q = "targetResolution"
+    const val u = "resolutionSelector"
 
-    @JvmStatic fun t(config: g0_2) = require(q !in config.options.values || u !in config.options.values) {
+    fun t(config: g0_2) = require(q !in config.options.values || u !in config.options.values) {
         "Target resolution and resolution selector together"
     }
 }

@@ -89,19 +89,15 @@ class DispatchTaskTest {
     }
 
     @Test
-    fun exposureCompletesOnceACaptureShowsItAndCancelsAnEarlierRequest() {
+    fun exposureFailsOnAnInactiveCameraElseCompletesOnceACaptureShowsItAndCancelsAnEarlierRequest() {
+        val refused = setExposure(2)
+        assertEquals(0, state.ev)
+        assertEquals("Camera is not active.", assertThrows(Exception::class.java) { refused.get() }.cause!!.message)
         control.isActive = true
         val first = setExposure(3, 0)
         assertFalse(first.isDone)
         assertEquals(1, setExposure(1).get())
         assertTrue(first.isCompletedExceptionally)
-    }
-
-    @Test
-    fun exposureOnAnInactiveCameraResetsTheValueAndFails() {
-        val future = setExposure(2)
-        assertEquals(0, state.ev)
-        assertEquals("Camera is not active.", assertThrows(Exception::class.java) { future.get() }.cause!!.message)
     }
 
     @Test
