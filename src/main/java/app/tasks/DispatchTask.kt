@@ -1,7 +1,6 @@
 package app.tasks
 
-import activityresult.ActivityResultRegistry
-import activityresult.CallbackInfo
+import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
@@ -39,14 +38,12 @@ class DispatchTask(
     override fun run() {
         when (kind) {
             KIND_ACTIVITY_RESULT -> {
-                val registry: ActivityResultRegistry = target as LocalResultRegistry
-                val resultCode = code
+                val registry = target as LocalResultRegistry
                 val resultHolder = payload as ResultHolder
                 // A code with no registered key is dropped without any callback.
-                val key = registry.keyByCode[resultCode] as String?
+                val key = registry.keyByCode[code]
                 if (key != null) {
-                    val info = registry.infos[key] as CallbackInfo?
-                    val callback = info?.callback
+                    val callback = registry.infos[key]?.callback
                     val result = resultHolder.value
                     // With no callback registered, the result is stored under its key for later
                     // delivery instead of being lost.
@@ -60,25 +57,20 @@ class DispatchTask(
             }
             KIND_ACTIVITY_RESULT_ERROR -> {
                 val registry = target as LocalResultRegistry
-                val resultCode = code
                 val exception = payload as IntentSender.SendIntentException
-                // The send failure is wrapped in an intent and dispatched with result code 0, the
-                // same value as Activity.RESULT_CANCELED.
+                // The send failure is wrapped in an intent and dispatched as cancelled.
                 val intent = Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
-                registry.dispatch(resultCode, 0, intent)
+                registry.dispatch(code, Activity.RESULT_CANCELED, intent)
             }
             KIND_MODULE_METHOD -> {
-                val owner = target as ChannelOwner
-                owner.channel.send(code, payload as Serializable)
+                (target as ChannelOwner).channel.send(code, payload as Serializable)
             }
             KIND_CAPTURE_FAILED -> {
-                val owner = target as o_2
-                owner.c(code, payload as CaptureResultInfo)
+                (target as o_2).c(code, payload as CaptureResultInfo)
             }
             KIND_CAPTURE_PROGRESSED -> {
-                val owner = target as o_2
-                owner.b(code, payload as z_2)
+                (target as o_2).b(code, payload as z_2)
             }
             KIND_SET_EXPOSURE -> {
                 val control = target as ExposureControl
@@ -103,20 +95,17 @@ class DispatchTask(
                         "mRunningCaptureResultListener should be null when starting set a new exposure compensation value",
                         control.callback == null,
                     )
-                    val target = code
-                    val callback = ExposureCallback(target, completer)
+                    val callback = ExposureCallback(code, completer)
                     // Both slots are filled before the listener is added and an update is
                     // requested.
                     control.callback = callback
                     control.completer = completer
-                    val cam = control.camera
-                    cam.addCaptureListener(callback)
-                    cam.requestUpdate()
+                    control.camera.addCaptureListener(callback)
+                    control.camera.requestUpdate()
                 }
             }
             KIND_CAPTURE_OP -> {
-                val op = target as CaptureOp
-                op.submit(code, payload as FutureCompleter)
+                (target as CaptureOp).submit(code, payload as FutureCompleter)
             }
             KIND_SEQUENCE_ABORTED -> {
                 val holder = target as CaptureHolder

@@ -80,12 +80,12 @@ class PreviewBindTask(
         val initialResolution = resolution
         if (initialResolution != null) {
             if (useTargetResolution) {
-                val resolutionSelector =
+                val sizeRule =
                     SizeRule(initialResolution, 1)
-                val resolutionStrategy =
+                val ratioRule =
                     RatioRule.defaultRule
                 val selector =
-                    SizeSelector(null, resolutionSelector, resolutionStrategy)
+                    SizeSelector(null, sizeRule, ratioRule)
                 analysisBuilder.config.y(j0_2.u, selector)
                 // Builds a throwaway analysis use case from the config so far, which validates it.
                 val checkedConfig = g0_2(w0_2.u(analysisBuilder.config))
@@ -142,8 +142,8 @@ class PreviewBindTask(
                 lifecycleOwner,
                 StateObserver(IndexedCallback(onStreamChanged, 7)),
             )
-            val controlAvailable = (camera.info() as a_2).b.hasFlashUnit()
-            if (controlAvailable) {
+            val hasFlashUnit = (camera.info() as a_2).b.hasFlashUnit()
+            if (hasFlashUnit) {
                 (camera.control() as CameraController).enableTorch(torchEnabled)
             }
         }
