@@ -1,7 +1,7 @@
 // Stand-in for the camera library's provider.
 package binding
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.LifecycleOwner
 import cameracore.AnalysisUseCase
 import cameracore.LensSelector
 import cameracore.PreviewUseCase
@@ -12,7 +12,7 @@ class CameraProvider(private val cameras: List<StandInCamera>) {
 
     fun availableCameras() = cameras
 
-    fun bind(owner: u_2, selector: LensSelector, preview: PreviewUseCase?, analysis: AnalysisUseCase) = selector.select(cameras).also {
+    fun bind(owner: LifecycleOwner, selector: LensSelector, preview: PreviewUseCase?, analysis: AnalysisUseCase) = selector.select(cameras).also {
         preview?.attach(it)
         analysis.attach(it)
         core.addAll(listOfNotNull(preview, analysis))

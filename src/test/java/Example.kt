@@ -1,7 +1,7 @@
 import android.app.Activity
 import android.hardware.camera2.CameraCharacteristics.*
 import android.util.Size
-import androidx.lifecycle.u_2
+import androidx.lifecycle.*
 import binding.CameraProvider
 import camera.preview.*
 import cameracore.LensSelector
@@ -13,7 +13,16 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 
 // The host: a lifecycle-owner activity with two stand-in cameras.
-class HostActivity : Activity(), u_2 {
+class HostActivity : Activity(), LifecycleOwner {
+    // Always resumed, so its cameras stay bound.
+    override fun getLifecycle() = object : Lifecycle() {
+        override fun getCurrentState() = State.RESUMED
+
+        override fun addObserver(observer: LifecycleObserver) {}
+
+        override fun removeObserver(observer: LifecycleObserver) {}
+    }
+
     companion object {
         private val sizes = listOf(Size(640, 480), Size(1280, 720), Size(1440, 1080))
 

@@ -8,7 +8,7 @@ import androidx.camera.core.impl.f0_2
 import androidx.camera.core.impl.g0_2
 import androidx.camera.core.impl.j0_2
 import androidx.camera.core.impl.w0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.LifecycleOwner
 import binding.CameraProvider
 import builders.ConfigBuilder
 import cameracore.AnalysisUseCase
@@ -121,7 +121,7 @@ class PreviewBindTask(
                 // Binding exceptions end the task with BindFailure. A null provider here yields a
                 // null camera without any error.
                 owner.provider?.bind(
-                    context as u_2,
+                    context as LifecycleOwner,
                     cameraSelector,
                     owner.preview,
                     imageAnalysis,
@@ -133,12 +133,12 @@ class PreviewBindTask(
 
         owner.boundCamera = boundCamera
         boundCamera?.let { camera ->
-            val lifecycleOwner = context as u_2
-            (camera.info() as a_2).b.torchState().e(
+            val lifecycleOwner = context as LifecycleOwner
+            (camera.info() as a_2).b.torchState().observe(
                 lifecycleOwner,
                 StateObserver(IndexedCallback(onStateChanged, 6)),
             )
-            (camera.info() as a_2).b.zoomState().e(
+            (camera.info() as a_2).b.zoomState().observe(
                 lifecycleOwner,
                 StateObserver(IndexedCallback(onStreamChanged, 7)),
             )
@@ -163,7 +163,7 @@ class PreviewBindTask(
                     val details = (info as a_2).b
                     if (details.hasFlashUnit()) {
                         // -1 when there is no flash unit or no torch value.
-                        details.torchState().d() as Int? ?: -1
+                        details.torchState().value as Int? ?: -1
                     } else {
                         -1
                     }
