@@ -1,11 +1,11 @@
 // Stand-in for the camera library's use-case builder.
 package builders
 
-import androidx.camera.core.impl.w0_2
+import androidx.camera.core.impl.OptionsBundle
 import cameracore.PreviewUseCase
 
 class ConfigBuilder(@JvmField val kind: Int) {
-    @JvmField val config = w0_2()
+    @JvmField val config = OptionsBundle()
 
     fun buildPreview() = PreviewUseCase()
 }

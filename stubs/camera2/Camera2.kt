@@ -1,7 +1,7 @@
 // Stand-in for the camera library's camera2 layer.
 package camera2
 
-import androidx.camera.core.impl.z_2
+import androidx.camera.core.impl.CameraCaptureResult
 import concurrent.FutureCompleter
 import device.StandInCamera
 
@@ -15,8 +15,8 @@ class ExposureState {
 }
 
 // Done once a capture shows the target exposure.
-class ExposureCallback(@JvmField val target: Int, @JvmField val completer: FutureCompleter) : (z_2) -> Boolean {
-    override fun invoke(result: z_2) = (result.exposure == target).also { if (it) completer.set(target) }
+class ExposureCallback(@JvmField val target: Int, @JvmField val completer: FutureCompleter) : (CameraCaptureResult) -> Boolean {
+    override fun invoke(result: CameraCaptureResult) = (result.exposure == target).also { if (it) completer.set(target) }
 }
 
 class ExposureControl(@JvmField val camera: StandInCamera) {

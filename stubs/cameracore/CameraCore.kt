@@ -29,7 +29,7 @@ class PreviewUseCase {
     fun interface SurfaceProvider { fun onSurfaceRequested(preview: PreviewUseCase, resolution: Size) }
 }
 
-class AnalysisUseCase(@JvmField val config: g0_2) {
+class AnalysisUseCase(@JvmField val config: ImageAnalysisConfig) {
     private var resolution: ResolutionInfo? = null
 
     // The stand-in camera makes no frames to analyze.
@@ -39,8 +39,8 @@ class AnalysisUseCase(@JvmField val config: g0_2) {
 
     // Sized by the selector, else the target resolution, else 640x480.
     fun attach(camera: StandInCamera) {
-        val size = (config.options.values[j0_2.u] as SizeSelector?)?.select(camera.sizes)
-            ?: SizeRule(config.options.values[j0_2.q] as Size? ?: Size(640, 480), 1).pick(camera.sizes)
+        val size = (config.options.values[ImageOutputConfig.OPTION_RESOLUTION_SELECTOR] as SizeSelector?)?.select(camera.sizes)
+            ?: SizeRule(config.options.values[ImageOutputConfig.OPTION_TARGET_RESOLUTION] as Size? ?: Size(640, 480), 1).pick(camera.sizes)
         resolution = size?.let { ResolutionInfo(ResolutionInfo.Spec(it)) }
     }
 }

@@ -12,7 +12,7 @@ class StandInCamera(@JvmField val lensFacing: Int, @JvmField val sensorRotation:
     @JvmField val exposure = ExposureState()
     private val torch = StateValue(0)
     private val zoom = StateValue(1f)
-    private val listeners = CopyOnWriteArrayList<(z_2) -> Boolean>() // true: done, to be removed
+    private val listeners = CopyOnWriteArrayList<(CameraCaptureResult) -> Boolean>() // true: done, to be removed
 
     fun torchState() = torch
 
@@ -20,15 +20,15 @@ class StandInCamera(@JvmField val lensFacing: Int, @JvmField val sensorRotation:
 
     fun hasFlashUnit() = hasFlash
 
-    fun info(): Any = a_2(this)
+    fun info(): Any = AdapterCameraInfo(this)
 
     fun control(): Any = CameraController(this)
 
-    fun addCaptureListener(listener: (z_2) -> Boolean) = listeners.add(listener)
+    fun addCaptureListener(listener: (CameraCaptureResult) -> Boolean) = listeners.add(listener)
 
-    fun removeCaptureListener(listener: (z_2) -> Boolean) = listeners.remove(listener)
+    fun removeCaptureListener(listener: (CameraCaptureResult) -> Boolean) = listeners.remove(listener)
 
-    fun capture(id: Int) = z_2(id, synchronized(exposure.lock) { exposure.ev }).also { r -> listeners.removeIf { it(r) } }
+    fun capture(id: Int) = CameraCaptureResult(id, synchronized(exposure.lock) { exposure.ev }).also { r -> listeners.removeIf { it(r) } }
 
     // The next frame shows the settings in force.
     fun requestUpdate() = capture(0)

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
-import androidx.camera.core.impl.o_2
-import androidx.camera.core.impl.z_2
+import androidx.camera.core.impl.CameraCaptureCallback
+import androidx.camera.core.impl.CameraCaptureResult
 import camera2.CaptureHolder
 import camera2.CaptureOp
 import camera2.DeviceHolder
@@ -67,10 +67,10 @@ class DispatchTask(
                 (target as ChannelOwner).channel.send(code, payload as Serializable)
             }
             KIND_CAPTURE_FAILED -> {
-                (target as o_2).c(code, payload as CaptureResultInfo)
+                (target as CameraCaptureCallback).onCaptureFailed(code, payload as CaptureResultInfo)
             }
             KIND_CAPTURE_PROGRESSED -> {
-                (target as o_2).b(code, payload as z_2)
+                (target as CameraCaptureCallback).onCaptureProgressed(code, payload as CameraCaptureResult)
             }
             KIND_SET_EXPOSURE -> {
                 val control = target as ExposureControl

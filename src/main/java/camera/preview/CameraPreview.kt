@@ -5,7 +5,7 @@ import android.hardware.display.DisplayManager
 import android.util.Size
 import android.view.Display
 import android.view.Surface
-import androidx.camera.core.impl.j0_2
+import androidx.camera.core.impl.ImageOutputConfig
 import binding.CameraProvider
 import builders.ConfigBuilder
 import cameracore.PreviewUseCase
@@ -60,7 +60,7 @@ class DisplayRotationListener(
     override fun onDisplayRemoved(displayId: Int) {}
 
     override fun onDisplayChanged(displayId: Int) {
-        if (useTargetResolution) analysisBuilder.config.y(j0_2.u, SizeSelector(null, SizeRule(resolution, 1), RatioRule.defaultRule))
-        else analysisBuilder.config.y(j0_2.q, owner.resolveSize(resolution))
+        if (useTargetResolution) analysisBuilder.config.insertOption(ImageOutputConfig.OPTION_RESOLUTION_SELECTOR, SizeSelector(null, SizeRule(resolution, 1), RatioRule.defaultRule))
+        else analysisBuilder.config.insertOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION, owner.resolveSize(resolution))
     }
 }

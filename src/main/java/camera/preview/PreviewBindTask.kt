@@ -3,11 +3,11 @@ package camera.preview
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.util.Size
-import androidx.camera.core.impl.a_2
-import androidx.camera.core.impl.f0_2
-import androidx.camera.core.impl.g0_2
-import androidx.camera.core.impl.j0_2
-import androidx.camera.core.impl.w0_2
+import androidx.camera.core.impl.AdapterCameraInfo
+import androidx.camera.core.impl.CameraInfoInternal
+import androidx.camera.core.impl.ImageAnalysisConfig
+import androidx.camera.core.impl.ImageOutputConfig
+import androidx.camera.core.impl.OptionsBundle
 import androidx.lifecycle.LifecycleOwner
 import binding.CameraProvider
 import builders.ConfigBuilder
@@ -71,7 +71,7 @@ class PreviewBindTask(
 
         val analysisBuilder =
             ConfigBuilder(1).apply {
-                config.y(g0_2.K, 0)
+                config.insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, 0)
             }
         val context = owner.context
         val displayManager =
@@ -86,16 +86,16 @@ class PreviewBindTask(
                     RatioRule.defaultRule
                 val selector =
                     SizeSelector(null, sizeRule, ratioRule)
-                analysisBuilder.config.y(j0_2.u, selector)
+                analysisBuilder.config.insertOption(ImageOutputConfig.OPTION_RESOLUTION_SELECTOR, selector)
                 // Builds a throwaway analysis use case from the config so far, which validates it.
-                val checkedConfig = g0_2(w0_2.u(analysisBuilder.config))
-                j0_2.t(checkedConfig)
+                val checkedConfig = ImageAnalysisConfig(OptionsBundle.from(analysisBuilder.config))
+                ImageOutputConfig.validateConfig(checkedConfig)
                 AnalysisUseCase(checkedConfig)
             } else {
                 // Without target resolution, the owner maps the requested size to a fixed size for
                 // analysis.
                 val resolutionSize: Size = owner.resolveSize(initialResolution)
-                analysisBuilder.config.y(j0_2.q, resolutionSize)
+                analysisBuilder.config.insertOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION, resolutionSize)
             }
 
             // Registered only once; later runs keep the first listener and the values it captured.
@@ -111,8 +111,8 @@ class PreviewBindTask(
             }
         }
 
-        val analysisConfig = g0_2(w0_2.u(analysisBuilder.config))
-        j0_2.t(analysisConfig)
+        val analysisConfig = ImageAnalysisConfig(OptionsBundle.from(analysisBuilder.config))
+        ImageOutputConfig.validateConfig(analysisConfig)
         val imageAnalysis = AnalysisUseCase(analysisConfig)
         imageAnalysis.setAnalyzer(executor, owner.analyzer)
 
@@ -134,15 +134,15 @@ class PreviewBindTask(
         owner.boundCamera = boundCamera
         boundCamera?.let { camera ->
             val lifecycleOwner = context as LifecycleOwner
-            (camera.info() as a_2).b.torchState().observe(
+            (camera.info() as AdapterCameraInfo).cameraInfo.torchState().observe(
                 lifecycleOwner,
                 StateObserver(IndexedCallback(onStateChanged, 6)),
             )
-            (camera.info() as a_2).b.zoomState().observe(
+            (camera.info() as AdapterCameraInfo).cameraInfo.zoomState().observe(
                 lifecycleOwner,
                 StateObserver(IndexedCallback(onStreamChanged, 7)),
             )
-            val hasFlashUnit = (camera.info() as a_2).b.hasFlashUnit()
+            val hasFlashUnit = (camera.info() as AdapterCameraInfo).cameraInfo.hasFlashUnit()
             if (hasFlashUnit) {
                 (camera.control() as CameraController).enableTorch(torchEnabled)
             }
@@ -153,14 +153,14 @@ class PreviewBindTask(
         val width = analysisSize.width.toDouble()
         val height = analysisSize.height.toDouble()
 
-        val degrees: Int = (owner.boundCamera?.info() as f0_2?)?.c() ?: 0
+        val degrees: Int = (owner.boundCamera?.info() as CameraInfoInternal?)?.sensorRotationDegrees ?: 0
         // A rotation of 90 or 270 swaps the reported sides. For example, 1280x720 at 90 degrees is
         // reported as 720x1280.
         val rotated = degrees % 180 != 0
         val torchState =
             owner.boundCamera?.info()
                 ?.let { info ->
-                    val details = (info as a_2).b
+                    val details = (info as AdapterCameraInfo).cameraInfo
                     if (details.hasFlashUnit()) {
                         // -1 when there is no flash unit or no torch value.
                         details.torchState().value as Int? ?: -1

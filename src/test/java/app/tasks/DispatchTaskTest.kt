@@ -62,13 +62,13 @@ class DispatchTaskTest {
 
     @Test
     fun captureAndDeviceEventsReachTheirCallbacks() {
-        val callback = mock(o_2::class.java)
+        val callback = mock(CameraCaptureCallback::class.java)
         val failure = CaptureResultInfo()
-        val result = z_2(4, 0)
+        val result = CameraCaptureResult(4, 0)
         run(callback, 3, failure, K.KIND_CAPTURE_FAILED)
         run(callback, 4, result, K.KIND_CAPTURE_PROGRESSED)
-        verify(callback).c(3, failure)
-        verify(callback).b(4, result)
+        verify(callback).onCaptureFailed(3, failure)
+        verify(callback).onCaptureProgressed(4, result)
         val session = mock(CameraCaptureSession::class.java)
         val sessionCallback = mock(CameraCaptureSession.CaptureCallback::class.java)
         run(CaptureHolder(sessionCallback), 5, session, K.KIND_SEQUENCE_ABORTED)
@@ -104,6 +104,6 @@ class DispatchTaskTest {
     fun captureOpCompletesWithTheResultOfItsId() {
         val future = FutureCompleter()
         run(CaptureOp(control.camera), 42, future, K.KIND_CAPTURE_OP)
-        assertEquals(42, (future.get() as z_2).id)
+        assertEquals(42, (future.get() as CameraCaptureResult).id)
     }
 }

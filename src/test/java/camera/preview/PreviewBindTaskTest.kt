@@ -4,7 +4,7 @@ import HostActivity
 import android.hardware.camera2.CameraCharacteristics.*
 import android.os.Looper
 import android.util.Size
-import androidx.camera.core.impl.j0_2
+import androidx.camera.core.impl.ImageOutputConfig
 import binding.CameraProvider
 import model.PreviewInfo
 import org.junit.Assert.*
@@ -30,7 +30,7 @@ class PreviewBindTaskTest {
         // Turned to landscape, the display asks for the size as given.
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(1)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Size(1280, 720), (owner.displayListener as DisplayRotationListener).analysisBuilder.config.values[j0_2.q])
+        assertEquals(Size(1280, 720), (owner.displayListener as DisplayRotationListener).analysisBuilder.config.values[ImageOutputConfig.OPTION_TARGET_RESOLUTION])
     }
 
     @Test

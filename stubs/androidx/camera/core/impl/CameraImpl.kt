@@ -4,41 +4,41 @@ package androidx.camera.core.impl
 import camerasupport.CaptureResultInfo
 import device.StandInCamera
 
-interface o_2 {
-    fun b(id: Int, result: z_2)
-    fun c(id: Int, failure: CaptureResultInfo)
+interface CameraCaptureCallback {
+    fun onCaptureProgressed(id: Int, result: CameraCaptureResult)
+    fun onCaptureFailed(id: Int, failure: CaptureResultInfo)
 }
 
-class z_2(@JvmField val id: Int, @JvmField val exposure: Int)
+class CameraCaptureResult(@JvmField val id: Int, @JvmField val exposure: Int)
 
-// c() is the sensor rotation in degrees.
-interface f0_2 { fun c(): Int }
+interface CameraInfoInternal { val sensorRotationDegrees: Int }
 
-class a_2(@JvmField val b: StandInCamera) : f0_2 {
-    override fun c() = b.sensorRotation
+class AdapterCameraInfo(@JvmField val cameraInfo: StandInCamera) : CameraInfoInternal {
+    override val sensorRotationDegrees get() = cameraInfo.sensorRotation
 }
 
-class w0_2 {
+class OptionsBundle {
     @JvmField val values = HashMap<String, Any?>()
 
-    fun y(key: String, value: Any?) = values.set(key, value)
+    fun insertOption(key: String, value: Any?) = values.set(key, value)
 
     companion object {
-        fun u(config: w0_2) = w0_2().apply { values.putAll(config.values) }
+        fun from(config: OptionsBundle) = OptionsBundle().apply { values.putAll(config.values) }
     }
 }
 
-class g0_2(@JvmField val options: w0_2) {
+class ImageAnalysisConfig(@JvmField val options: OptionsBundle) {
     companion object {
-        const val K = "backpressureStrategy"
+        const val OPTION_BACKPRESSURE_STRATEGY = "backpressureStrategy"
     }
 }
 
-object j0_2 {
-    const val q = "targetResolution"
-    const val u = "resolutionSelector"
+object ImageOutputConfig {
+    const val OPTION_TARGET_RESOLUTION = "targetResolution"
+    const val OPTION_RESOLUTION_SELECTOR = "resolutionSelector"
 
-    fun t(config: g0_2) = require(q !in config.options.values || u !in config.options.values) {
-        "Target resolution and resolution selector together"
-    }
+    fun validateConfig(config: ImageAnalysisConfig) =
+        require(OPTION_TARGET_RESOLUTION !in config.options.values || OPTION_RESOLUTION_SELECTOR !in config.options.values) {
+            "Target resolution and resolution selector together"
+        }
 }
